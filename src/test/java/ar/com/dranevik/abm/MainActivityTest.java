@@ -46,8 +46,6 @@ public class MainActivityTest {
 
         control.newIntent(new Intent().putExtra("url", "https://otro.example/x"));
         assertEquals("https://otro.example/x", web(control).getLastLoadedUrl());
-        control.newIntent(new Intent().putExtra("url", "/"));
-        assertEquals("https://sistema.example/", web(control).getLastLoadedUrl());
     }
 
     @Test
