@@ -29,9 +29,8 @@ public class ActualizadorTest {
     public void arrancar() {
         play = new FakeAppUpdateManager(RuntimeEnvironment.getApplication());
         Actualizador.gestor = play;
-        puente = (Puente) shadowOf(MainActivityTest.vista(
-                Robolectric.buildActivity(MainActivity.class).setup()))
-                .getJavascriptInterface("AbmApp");
+        puente = MainActivityTest.puente(
+                Robolectric.buildActivity(MainActivity.class).setup());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -25,9 +25,8 @@ public class AvisosTest {
 
     @Test
     public void elTokenLlegaALaPagina() {
-        Puente puente = (Puente) shadowOf(MainActivityTest.vista(
-                Robolectric.buildActivity(MainActivity.class).setup()))
-                .getJavascriptInterface("AbmApp");
+        Puente puente = MainActivityTest.puente(
+                Robolectric.buildActivity(MainActivity.class).setup());
         assertEquals("", puente.token());
         avisos.onNewToken("tok-1");
         assertEquals("tok-1", puente.token());

@@ -30,6 +30,11 @@ public class MainActivityTest {
         return (WebView) shadowOf(control.get()).getContentView();
     }
 
+    // El objeto AbmApp que la página ve.
+    static Puente puente(ActivityController<MainActivity> control) {
+        return (Puente) shadowOf(vista(control)).getJavascriptInterface("AbmApp");
+    }
+
     @Test
     public void arrancaEnElSistemaConElPuente() {
         ShadowWebView web = web(Robolectric.buildActivity(MainActivity.class).setup());

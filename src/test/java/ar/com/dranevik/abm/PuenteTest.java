@@ -38,7 +38,7 @@ public class PuenteTest {
         ActivityController<MainActivity> control =
                 Robolectric.buildActivity(MainActivity.class).setup();
         actividad = control.get();
-        puente = (Puente) shadowOf(MainActivityTest.vista(control)).getJavascriptInterface("AbmApp");
+        puente = MainActivityTest.puente(control);
     }
 
     @Test
@@ -84,6 +84,7 @@ public class PuenteTest {
 
     @Test
     public void enAndroid9QuedaEnLaCarpetaDeLaApp() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         try {
             puente.guardarArchivo("QUJD", "text/plain", "nota.txt");
@@ -96,7 +97,7 @@ public class PuenteTest {
             puente.guardarArchivo("QUJD", "text/plain", "../x");
             assertEquals("No se pudo guardar el archivo", ShadowToast.getTextOfLatestToast());
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
