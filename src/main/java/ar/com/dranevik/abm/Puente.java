@@ -70,8 +70,8 @@ public class Puente {
             boolean faltaPermiso = Build.VERSION.SDK_INT >= 33 && actividad.checkSelfPermission(
                     "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED;
             // Se recuerda que el diálogo ya se pidió una vez.
-            boolean topado = p.getBoolean("permiso_pedido", false);
-            if (faltaPermiso && !topado) {
+            boolean yaPedido = p.getBoolean("permiso_pedido", false);
+            if (faltaPermiso && !yaPedido) {
                 // Saved before asking, so a dismissed or denied dialog leads to the settings
                 // screen next time instead of a request the system may not show again.
                 p.edit().putBoolean("permiso_pedido", true).apply();
