@@ -134,16 +134,15 @@ public class Puente {
                         actividad.getPackageName() + ".archivos", archivo);
             }
 
-            // Effectively final copies for the lambda.
+            // Effectively final copy for the lambda.
             String nombreFinal = nombre;
-            Uri uriFinal = uri;
             actividad.runOnUiThread(() -> {
                 Toast.makeText(actividad, "Guardado en Descargas: " + nombreFinal,
                         Toast.LENGTH_SHORT).show();
                 try {
                     // lo abre con la app que corresponda al tipo
                     Intent abrir = new Intent(Intent.ACTION_VIEW);
-                    abrir.setDataAndType(uriFinal, mime);
+                    abrir.setDataAndType(uri, mime);
                     // Lets the viewer app read the content uri.
                     abrir.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     actividad.startActivity(abrir);
