@@ -26,7 +26,7 @@ final class Notificaciones {
      * give the same effect.
      */
     static void crearCanal(Context ctx) {
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         NotificationChannel canal = new NotificationChannel(
                 CANAL, ctx.getString(R.string.canal_avisos),
                 NotificationManager.IMPORTANCE_HIGH);

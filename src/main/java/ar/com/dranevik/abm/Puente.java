@@ -54,8 +54,9 @@ public class Puente {
     @JavascriptInterface
     public boolean notificacionesActivas() {
         // Before API 33 there is no runtime permission, so only the settings switch counts.
-        boolean permiso = Build.VERSION.SDK_INT < 33 || actividad.checkSelfPermission(
-                "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
+        boolean permiso = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                || actividad.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
+                == PackageManager.PERMISSION_GRANTED;
         return permiso && NotificationManagerCompat.from(actividad).areNotificationsEnabled();
     }
 
@@ -67,8 +68,9 @@ public class Puente {
         // it.
         actividad.runOnUiThread(() -> {
             SharedPreferences p = actividad.getSharedPreferences("abm", Context.MODE_PRIVATE);
-            boolean faltaPermiso = Build.VERSION.SDK_INT >= 33 && actividad.checkSelfPermission(
-                    "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED;
+            boolean faltaPermiso = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    && actividad.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
+                    != PackageManager.PERMISSION_GRANTED;
             // Se recuerda que el diálogo ya se pidió una vez.
             boolean yaPedido = p.getBoolean("permiso_pedido", false);
             if (faltaPermiso && !yaPedido) {
@@ -108,7 +110,7 @@ public class Puente {
             Uri uri;
             // From API 29 MediaStore writes to the shared Downloads folder without storage
             // permission.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Descargas sin pedir permisos.
                 ContentValues cv = new ContentValues();
                 cv.put(MediaStore.MediaColumns.DISPLAY_NAME, nombre);

@@ -85,7 +85,7 @@ public class PuenteTest {
     @Test
     public void enAndroid9QuedaEnLaCarpetaDeLaApp() throws Exception {
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         try {
             puente.guardarArchivo("QUJD", "text/plain", "nota.txt");
             File archivo = new File(actividad.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
