@@ -32,7 +32,7 @@ public class MainActivityTest {
 
     // El objeto AbmApp que la página ve.
     static Puente puente(ActivityController<MainActivity> control) {
-        return (Puente) shadowOf(vista(control)).getJavascriptInterface("AbmApp");
+        return (Puente) web(control).getJavascriptInterface("AbmApp");
     }
 
     @Test
